@@ -189,8 +189,7 @@ public class BullsEyeLevelActivityTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		tilt(3, -2, 9.3f);
 		assertEquals(" X:  00.0\u00B0   Y:  00.0\u00B0 ", angles().text);
-		controller.pause().stop().destroy();
-		start();
+		restart();
 		tilt(3, -2, 9.3f);
 		assertEquals(" X:  00.0\u00B0   Y:  00.0\u00B0 ", angles().text);
 	}
