@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 public class BullsEyeLevelActivity extends Activity implements RadioGroup.OnCheckedChangeListener{
@@ -53,6 +54,8 @@ public class BullsEyeLevelActivity extends Activity implements RadioGroup.OnChec
 
 		//ad banner at the top of the level
 		adView = new AdView(this);
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdUnitId(getString(R.string.ad_unit_id_string));
 		adView.setAdListener(new AdListener(){
 			@Override
 			public void onAdLoaded(){

@@ -72,10 +72,14 @@ public class RatingActivity extends Activity{
 	    String[] email_address = {"feedback@app-support.example"};
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, email_address);
 		emailIntent.setType("message/rfc822");
-	    startActivity(emailIntent);
-	    pref_editor.putBoolean(BullsEyeLevelActivity.NEVER_RATING_PREF, true);
-    	pref_editor.commit();
-    	Toast.makeText(this, getString(R.string.thank_you_string), Toast.LENGTH_LONG).show();
+		try {
+		    startActivity(emailIntent);
+		    pref_editor.putBoolean(BullsEyeLevelActivity.NEVER_RATING_PREF, true);
+        	pref_editor.commit();
+        	Toast.makeText(this, getString(R.string.thank_you_string), Toast.LENGTH_LONG).show();
+		} catch (ActivityNotFoundException e) {
+		    Toast.makeText(this, getString(R.string.launch_mail_fail_string), Toast.LENGTH_LONG).show();
+		}
     	finish();
 	}
 }

@@ -325,10 +325,15 @@ public class BullsEyeLevelActivityTest {
 	}
 
 	@Test
-	public void noMarketAppIsToldToTheUser() throws Exception {
+	public void noMarketOrMailAppIsToldToTheUser() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		click(next(start()), "Try My Emoticons");
 		assertEquals(context.getString(R.string.launch_market_fail_string), ShadowToast.getTextOfLatestToast());
+		Activity rating = next(restart());
+		click(rating, "Email us");
+		assertEquals(context.getString(R.string.launch_mail_fail_string), ShadowToast.getTextOfLatestToast());
+		assertFalse(pref.getBoolean(BullsEyeLevelActivity.NEVER_RATING_PREF, false));
+		assertTrue(rating.isFinishing());
 	}
 
 	@Test
