@@ -222,11 +222,11 @@ public class LevelView extends View{
 		menuRect = new Rect(btnWidth*9/2 -btnWidth*5/12, screenHeight-btnHeight/2-btnWidth*5/12,
 				btnWidth*9/2 +btnWidth*5/12, screenHeight-btnHeight/2+btnWidth*5/12);
 		calibrateRect = new Rect(screenWidth-sideOffset*2-btnWidth, 
-				py-(int)(screenWidth*0.475F)-btnHeight/2+btnHeight/3,
+				py-roundLevelRadius-btnHeight/2+btnHeight/3,
 				screenWidth-sideOffset*2, 
-				py-(int)(screenWidth*0.475F)+btnHeight/2+btnHeight/3);
-		resetRect = new Rect(sideOffset*2+0 , py-(int)(screenWidth*0.475F)-btnHeight/2+btnHeight/3,
-				btnWidth+sideOffset*2, py-(int)(screenWidth*0.475F)+btnHeight/2+btnHeight/3);
+				py-roundLevelRadius+btnHeight/2+btnHeight/3);
+		resetRect = new Rect(sideOffset*2+0 , py-roundLevelRadius-btnHeight/2+btnHeight/3,
+				btnWidth+sideOffset*2, py-roundLevelRadius+btnHeight/2+btnHeight/3);
 		roundLevelRect = new Rect(px-roundLevelRadius, py-roundLevelRadius, px+roundLevelRadius, py+roundLevelRadius);
 		baseBtnRect = new Rect(0 , screenHeight-btnHeight, screenWidth, screenHeight);
 		levelLabelRect = new Rect(0,(py-roundLevelRadius)/2-screenWidth*11/80,
@@ -244,7 +244,7 @@ public class LevelView extends View{
 		if(roundLevelRect.top < ((BullsEyeLevelActivity) context).adHeight*1.1){
 			((BullsEyeLevelActivity) context).terminateAd();
 		}else if(resetRect.top < ((BullsEyeLevelActivity) context).adHeight*1.15){
-			resetRect.bottom = py+(int)(screenWidth*0.475F)+btnHeight/2-btnHeight/3;
+			resetRect.bottom = py+roundLevelRadius+btnHeight/2-btnHeight/3;
 			resetRect.top = resetRect.bottom-btnHeight;
 			calibrateRect.bottom = resetRect.bottom;
 			calibrateRect.top = resetRect.top;
@@ -549,7 +549,7 @@ public class LevelView extends View{
 	
 	//start accroding to preference setup
 	public void startSensor(){
-		int sensorRate = 3;
+		int sensorRate = SensorManager.SENSOR_DELAY_NORMAL;
 		
 		if(sensorRateString.equals("Normal") == true){
 			sensorRate = SensorManager.SENSOR_DELAY_NORMAL;
