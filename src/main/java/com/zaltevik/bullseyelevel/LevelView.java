@@ -154,8 +154,7 @@ public class LevelView extends View{
 		resultTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
 		resultTextPaint.setColor(Color.WHITE); 
 		resultTextPaint.setTextSize(resultTextSize); 
-		Typeface fontA = null;
-        fontA = Typeface.create("null", Typeface.BOLD);
+		Typeface fontA = Typeface.create("null", Typeface.BOLD);
         resultTextPaint.setTypeface(fontA);
         resultTextPaint.setShadowLayer(3f, 1, 1, Color.BLACK);
 		
@@ -190,7 +189,7 @@ public class LevelView extends View{
         
         
 		//set up bitmaps and rectangles
-        res = ((BullsEyeLevelActivity) context).getResources();
+        res = context.getResources();
 		bit_lock = BitmapFactory.decodeResource(res, R.drawable.btn_lock);
 		bit_lock = Bitmap.createScaledBitmap(bit_lock, btnWidth, btnHeight, true);
 		bit_unlock = BitmapFactory.decodeResource(res, R.drawable.btn_unlock_selected);
@@ -379,7 +378,7 @@ public class LevelView extends View{
 	int resultTextHeight = 0;
 	int resultTextSizeTemp = resultTextSize+2;
 	do{
-		resultTextSizeTemp = resultTextSizeTemp - 2;;
+		resultTextSizeTemp = resultTextSizeTemp - 2;
 		resultTextPaint.setTextSize(resultTextSizeTemp); 
 		resultTextPaint.getTextBounds(resultText, 0, resultText.length(), resultTextBounds); 
 		resultTextWidth = resultTextBounds.width(); 
