@@ -154,13 +154,13 @@ public class LevelView extends View{
 		resultTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
 		resultTextPaint.setColor(Color.WHITE); 
 		resultTextPaint.setTextSize(resultTextSize); 
-		Typeface fontA = Typeface.create("null", Typeface.BOLD);
+		Typeface fontA = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
         resultTextPaint.setTypeface(fontA);
         resultTextPaint.setShadowLayer(3f, 1, 1, Color.BLACK);
 		
 		labelTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
         labelTextPaint.setTextSize(labelTextSize);  
-        fontA = Typeface.create("null", Typeface.BOLD);  
+        fontA = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);  
         labelTextPaint.setTypeface(fontA); 
         labelTextPaint.setColor(Color.WHITE);
         labelTextPaint.setTextSkewX(-0.25f);
@@ -169,7 +169,7 @@ public class LevelView extends View{
         rotationTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
         rotationTextPaint.setColor(Color.BLACK); 
         rotationTextPaint.setTextSize(screenWidth/10); 
-        fontA = Typeface.create("null", Typeface.BOLD); 
+        fontA = Typeface.create(Typeface.DEFAULT, Typeface.BOLD); 
         rotationTextPaint.setTypeface(fontA); 
         rotationTextPaint.setShadowLayer(3f, 1, 1, Color.WHITE);
 
