@@ -522,18 +522,18 @@ public class LevelView extends View{
 		    	acc_3 = accelerometerValues[2];//z axis direction of the back of the phone
 		    	
 		    	float[] g = new float[3];
-		    	float norminal = (float)Math.sqrt(acc_1*acc_1+acc_2*acc_2+acc_3*acc_3);
-		    	g[0] = acc_1 / norminal;
-		    	g[1] = acc_2 / norminal;
-		    	g[2] = acc_3 / norminal;
+		    	float norm = (float)Math.sqrt(acc_1*acc_1+acc_2*acc_2+acc_3*acc_3);
+		    	g[0] = acc_1 / norm;
+		    	g[1] = acc_2 / norm;
+		    	g[2] = acc_3 / norm;
 		    	tilt = 90-(float)Math.round(Math.toDegrees(Math.acos(g[2])));
 		    	yaw = -(float)Math.round(Math.toDegrees(Math.atan2(g[0], g[1])));
 		    	
 
-				norminal = (float)Math.sqrt((acc_1-net_acc_1)*(acc_1-net_acc_1)
+				norm = (float)Math.sqrt((acc_1-net_acc_1)*(acc_1-net_acc_1)
 						+(acc_2-net_acc_2)*(acc_2-net_acc_2)+acc_3*acc_3);
-				g[0] = (acc_1-net_acc_1)/ norminal;
-				g[1] = (acc_2-net_acc_2)/ norminal;
+				g[0] = (acc_1-net_acc_1)/ norm;
+				g[1] = (acc_2-net_acc_2)/ norm;
 		    	
 				inclination_x = g[0]*90;
 				inclination_y = g[1]*90;
