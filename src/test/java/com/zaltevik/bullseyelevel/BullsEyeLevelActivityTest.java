@@ -239,13 +239,13 @@ public class BullsEyeLevelActivityTest {
 		BullsEyeLevelActivity activity = start();
 		touch(224, 440);
 		click(activity, "Theme 2");
-		assertTrue(draw().getDescription().contains("theme_2"));
+		assertEquals(R.drawable.theme_2, shadowOf(level().getBackground()).getCreatedFromResId());
 		touch(224, 440);
 		assertEquals(null, shown(activity, "Theme 2"));
 		assertFalse(activity.themeSelecting);
 		assertEquals(2, pref.getInt(BullsEyeLevelActivity.THEME_PREF, 0));
 		restart();
-		assertTrue(draw().getDescription().contains("theme_2"));
+		assertEquals(R.drawable.theme_2, shadowOf(level().getBackground()).getCreatedFromResId());
 	}
 
 	@Test
